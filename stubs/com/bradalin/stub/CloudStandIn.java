@@ -167,14 +167,13 @@ public class CloudStandIn implements HttpHandler {
             case "listHomeDevices":
                 return ok.put("devices", select(devices, "homeId", home(p, user), 0));
             case "moveDeviceToRoom":
-                move(find(rooms, "fromRoomId", p, user), find(rooms, "toRoomId", p, user));
-                return ok;
             case "removeDeviceFromRoom": {
                 JSONObject device = devices.get(find(devices, "deviceId", p, user));
-                if (device.optLong("roomId") != find(rooms, "roomId", p, user)) {
+                boolean moving = p.containsKey("toRoomId");
+                if (device.optLong("roomId") != find(rooms, moving ? "fromRoomId" : "roomId", p, user)) {
                     throw new ACException(NOT_FOUND, "device is not in the room");
                 }
-                return device.put("roomId", 0);
+                return device.put("roomId", moving ? find(rooms, "toRoomId", p, user) : 0);
             }
             case "addDeviceToHome": {
                 long home = home(p, user);

@@ -170,12 +170,12 @@ public class SdkTest {
         ACRoom bed = show("createRoom", w -> mgr.createRoom(home, "Bedroom", w));
         ACRoom kitchen = show("createRoom", w -> mgr.createRoom(home, "Kitchen", w));
         ACUserDevice band = show("addDeviceToHome", w -> mgr.addDeviceToHome(home, bed.getRoomId(), "band-1", w));
-        ACUserDevice watch = show("addDeviceToHome", w -> mgr.addDeviceToHome("watch", "watch-1", home, "Kitchen", w));
+        ACUserDevice watch = show("addDeviceToHome", w -> mgr.addDeviceToHome("watch", "watch-1", home, "Bedroom", w));
         ACUserDevice ring = show("addDeviceToHome", w -> mgr.addDeviceToHome("ring", "ring-1", home, "Study", w));
-        assertEquals(kitchen.getRoomId(), watch.getRoomId());
-        show("moveDeviceToRoom", w -> mgr.moveDeviceToRoom(home, bed.getRoomId(), kitchen.getRoomId(), w));
+        assertEquals(bed.getRoomId(), watch.getRoomId());
+        show("moveDeviceToRoom", w -> mgr.moveDeviceToRoom(home, bed.getRoomId(), kitchen.getRoomId(), band.getDeviceId(), w));
         List<ACUserDevice> inKitchen = show("listRoomDevices", w -> mgr.listRoomDevices(home, kitchen.getRoomId(), w));
-        assertEquals(2, inKitchen.size());
+        assertEquals(1, inKitchen.size());
         show("removeDeviceFromRoom", w -> mgr.removeDeviceFromRoom(home, kitchen.getRoomId(), band.getDeviceId(), w));
         show("deleteDeviceFromHome", w -> mgr.deleteDeviceFromHome(home, watch.getDeviceId(), w));
         show("deleteRoom", w -> mgr.deleteRoom(home, ring.getRoomId(), w));

@@ -209,9 +209,9 @@ class ACGroupManager implements ACGroupMgr {
     }
 
     @Override
-    public void moveDeviceToRoom(long homeId, long fromRoomId, long toRoomId, VoidCallback callback) {
+    public void moveDeviceToRoom(long homeId, long fromRoomId, long toRoomId, long deviceId, VoidCallback callback) {
         call("moveDeviceToRoom", null, callback, "homeId", homeId, "fromRoomId", fromRoomId,
-                "toRoomId", toRoomId);
+                "toRoomId", toRoomId, "deviceId", deviceId);
     }
 
     @Override

@@ -148,9 +148,10 @@ public interface ACGroupMgr {
      * @param homeId     家庭id
      * @param fromRoomId 开始房间id
      * @param toRoomId   移动到房间id
+     * @param deviceId   设备id
      * @param callback   回调
      */
-    void moveDeviceToRoom(long homeId, long fromRoomId, long toRoomId, VoidCallback callback);
+    void moveDeviceToRoom(long homeId, long fromRoomId, long toRoomId, long deviceId, VoidCallback callback);
 
     /**
      * 设备从房间移除

@@ -125,6 +125,9 @@ public class BindActivity extends Activity implements View.OnClickListener {
         // Stops the scan and drops the pending timeout so that no message reaches this handler
         // after destroy.
         scanSmartDevice(false);
+        if (isFinishing()) {
+            cb = null;
+        }
         super.onDestroy();
     }
 
@@ -256,6 +259,7 @@ public class BindActivity extends Activity implements View.OnClickListener {
             Message msg = new Message();
             // This must match case 1 in the handler, which stops the scan.
             msg.what = 1;
+            handler.removeMessages(1);
             handler.sendMessageDelayed(msg, SCAN_PERIOD);
         } else {
             BluetoothBLE.Instance.stopBluetoothBLEScan();
