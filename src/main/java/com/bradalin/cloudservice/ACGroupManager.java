@@ -184,8 +184,8 @@ class ACGroupManager implements ACGroupMgr {
     }
 
     @Override
-    public void createRoom(long homeId, String roomName, PayloadCallback<ACRoom> payloadParam) {
-        call("createRoom", ACRoom::new, payloadParam, "homeId", homeId, "name", roomName);
+    public void createRoom(long homeId, String roomName, PayloadCallback<ACRoom> callback) {
+        call("createRoom", ACRoom::new, callback, "homeId", homeId, "name", roomName);
     }
 
     @Override
@@ -204,8 +204,8 @@ class ACGroupManager implements ACGroupMgr {
     }
 
     @Override
-    public void listRoomDevices(long homeId, long roomId, PayloadCallback<List<ACUserDevice>> payloadParam) {
-        call("listRoomDevices", list("devices", ACUserDevice::new), payloadParam, "homeId", homeId, "roomId", roomId);
+    public void listRoomDevices(long homeId, long roomId, PayloadCallback<List<ACUserDevice>> callback) {
+        call("listRoomDevices", list("devices", ACUserDevice::new), callback, "homeId", homeId, "roomId", roomId);
     }
 
     @Override

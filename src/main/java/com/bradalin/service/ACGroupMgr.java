@@ -100,11 +100,11 @@ public interface ACGroupMgr {
     /**
      * 在家庭中创建房间
      *
-     * @param homeId       家庭id
-     * @param roomName     房间名称
-     * @param payloadParam 回调
+     * @param homeId   家庭id
+     * @param roomName 房间名称
+     * @param callback 回调
      */
-    void createRoom(long homeId, String roomName, PayloadCallback<ACRoom> payloadParam);
+    void createRoom(long homeId, String roomName, PayloadCallback<ACRoom> callback);
 
     /**
      * 删除房间
@@ -136,11 +136,11 @@ public interface ACGroupMgr {
     /**
      * 获取房间内设备列表
      *
-     * @param homeId       家庭id
-     * @param roomId       房间id
-     * @param payloadParam 回调
+     * @param homeId   家庭id
+     * @param roomId   房间id
+     * @param callback 回调
      */
-    void listRoomDevices(long homeId, long roomId, PayloadCallback<List<ACUserDevice>> payloadParam);
+    void listRoomDevices(long homeId, long roomId, PayloadCallback<List<ACUserDevice>> callback);
 
     /**
      * 设备从房间移动到房间
