@@ -63,15 +63,15 @@ public class BindActivity extends Activity implements View.OnClickListener {
                     break;
 
                 case 1004:
-                    BluetoothBLE.DeviceInfo BDIMDevice = (BluetoothBLE.DeviceInfo) msg.obj;
+                    BluetoothBLE.DeviceInfo device = (BluetoothBLE.DeviceInfo) msg.obj;
                     // Only devices reporting application status are listed. A null or empty filter
                     // lets every type through.
-                    if (BDIMDevice.isApplicationStatus()) {
+                    if (device.isApplicationStatus()) {
                         // 如果没有指定设备，全部显示，否则只显示指定类型
                         if (filterProduct == null
                                 || filterProduct.isEmpty()
-                                || filterProduct.equals(BDIMDevice.mBluetoothDeviceType)) {
-                            deviceListAdapter.addSmartDevice(BDIMDevice);
+                                || filterProduct.equals(device.mBluetoothDeviceType)) {
+                            deviceListAdapter.addSmartDevice(device);
                             deviceListAdapter.notifyDataSetChanged();
                         }
                     }
