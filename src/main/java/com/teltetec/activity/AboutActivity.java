@@ -22,7 +22,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 
         findViewById(R.id.nav_btn_back).setOnClickListener(this);
 
-        TextView version = (TextView) findViewById(R.id.version);
+        TextView version = findViewById(R.id.version);
         // The version name is read again every time the activity is created.
         version.setText("版本" + Util.getVersionName(this));
     }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltetec.bluetooth.BluetoothBLE;
@@ -102,9 +101,9 @@ public class BindActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.nav_btn_back).setOnClickListener(this);
 
         // 开始查询
-        scan = (TextView) findViewById(R.id.scan);
-        list = (ListView) findViewById(R.id.device_list);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        scan = findViewById(R.id.scan);
+        list = findViewById(R.id.device_list);
+        progressBar = findViewById(R.id.progressBar);
 
         // 初始化列表
         deviceListAdapter = new DeviceListAdapter();
@@ -201,19 +200,16 @@ public class BindActivity extends Activity implements View.OnClickListener {
             // A fresh row is inflated on every call and the recycled view is not reused.
             View itemView = LayoutInflater.from(BindActivity.this).inflate(R.layout.adapter_unbind_device, null);
 
-            RelativeLayout layout = (RelativeLayout) itemView.findViewById(R.id.adapter_rl);
-            TextView deviceName = (TextView) itemView.findViewById(R.id.deviceName);
-            TextView deviceMac = (TextView) itemView.findViewById(R.id.deviceMac);
-            TextView deviceType = (TextView) itemView.findViewById(R.id.deviceType);
+            TextView deviceName = itemView.findViewById(R.id.deviceName);
+            TextView deviceMac = itemView.findViewById(R.id.deviceMac);
+            TextView deviceType = itemView.findViewById(R.id.deviceType);
 
             final BluetoothBLE.DeviceInfo device = smartDevices.get(position);
-            String strName = device.getBluetoothDeviceName();
-            String strType = device.getTypeName();
-            deviceType.setText(strType);
+            deviceType.setText(device.getTypeName());
 
             deviceMac.setText(device.getBluetoothDeviceMac() + ", rssi:" + String.valueOf(device.rssi));
 
-            deviceName.setText(strName);
+            deviceName.setText(device.getBluetoothDeviceName());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltetec.bluetooth.BluetoothBLE;
@@ -34,9 +33,9 @@ public class DevMgrActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.nav_btn_back).setOnClickListener(this);
         findViewById(R.id.bind).setOnClickListener(this);
 
-        content = (LinearLayout) findViewById(R.id.content);
+        content = findViewById(R.id.content);
 
-        list = (ListView)findViewById(R.id.device_list);
+        list = findViewById(R.id.device_list);
         adapter = new ListAdapter();
         list.setAdapter(adapter);
 
@@ -97,10 +96,9 @@ public class DevMgrActivity extends Activity implements View.OnClickListener {
         public View getView(int position, View view, ViewGroup parent) {
             View itemView = LayoutInflater.from(DevMgrActivity.this).inflate(R.layout.adapter_unbind_device, null);
 
-            RelativeLayout layout = (RelativeLayout) itemView.findViewById(R.id.adapter_rl);
-            TextView deviceName = (TextView) itemView.findViewById(R.id.deviceName);
-            TextView deviceMac = (TextView) itemView.findViewById(R.id.deviceMac);
-            TextView deviceType = (TextView) itemView.findViewById(R.id.deviceType);
+            TextView deviceName = itemView.findViewById(R.id.deviceName);
+            TextView deviceMac = itemView.findViewById(R.id.deviceMac);
+            TextView deviceType = itemView.findViewById(R.id.deviceType);
 
             BluetoothBLE.DeviceInfo device = DeviceViewMgr.getBindDev(position).devInfo;
             // The device is stored as the tag so the click handlers act on this row's device
