@@ -154,10 +154,16 @@ public class CloudStandIn implements HttpHandler {
                 return ok;
             case "createRoom":
                 return newRoom(home(p, user), p.get("name"));
-            case "deleteRoom":
-                move(find(rooms, "roomId", p, user), 0);
-                rooms.remove(Long.parseLong(p.get("roomId")));
+            case "deleteRoom": {
+                long room = find(rooms, "roomId", p, user);
+                for (JSONObject device : devices.values()) {
+                    if (device.optLong("roomId") == room) {
+                        device.put("roomId", 0);
+                    }
+                }
+                rooms.remove(room);
                 return ok;
+            }
             case "changeRoomName":
                 return rooms.get(find(rooms, "roomId", p, user)).put("name", p.get("name"));
             case "listRooms":
@@ -225,14 +231,6 @@ public class CloudStandIn implements HttpHandler {
             }
         }
         return list;
-    }
-
-    private void move(long fromRoom, long toRoom) throws Exception {
-        for (JSONObject device : devices.values()) {
-            if (device.optLong("roomId") == fromRoom) {
-                device.put("roomId", toRoom);
-            }
-        }
     }
 
     /* The home's room of that name, made when there is none. */
